@@ -3,7 +3,7 @@ package com.belrimex.livepixels;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.android.AndroidWallpaperListener;
+import com.badlogic.gdx.backends.android.AndroidWallpaperListener;
 import com.badlogic.gdx.graphics.GL10;
 import com.belrimex.livepixels.utils.MyRandom;
 
