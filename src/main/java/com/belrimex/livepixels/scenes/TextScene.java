@@ -113,9 +113,9 @@ public class TextScene extends Scene {
             float py = w2 + (text.words.length - 1) * h / 2, yy = 0;
             for (Word w : text.words) {
                 char[] chars = w.chars;
-                // A rough budget check: it allows up to 2*h boids per character. If the rest of
-                // the boids can't cover the word, that word and all later ones are dropped.
-                if (512 - bi <= chars.length * h * 2) {
+                // If the rest of the boids can't cover the word's glyph pixels, that word and all
+                // later ones are dropped.
+                if (512 - bi < countPixels(chars)) {
                     break;
                 }
                 float px = 0, xx = 0;
@@ -198,6 +198,17 @@ public class TextScene extends Scene {
                     b.oscillatePos(4 * delta, -1, 1, false);
             }
         }
+    }
+
+    private int countPixels(char[] chars) {
+        int n = 0;
+        for (char c : chars) {
+            BitmapFont.Glyph g = getGlyph(c);
+            for (int y = 0; y < g.height; ++y)
+                for (int x = 0; x < g.width; ++x)
+                    if ((fontPix.getPixel(g.srcX + x, g.srcY + y) & 0xff) > 0) ++n;
+        }
+        return n;
     }
 
     private BitmapFont.Glyph getGlyph(char c) {
