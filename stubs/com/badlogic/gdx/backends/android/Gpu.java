@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Stand-in for the GPU and the GL surface: a GL20 that draws nothing and counts the indices that
- * glDrawElements draws, and a Graphics with GL20, the surface size and the host's fixed frame time
+ * glDrawElements draws and the glDrawArrays calls, and a Graphics with GL20, the surface size and the host's fixed frame time
  * as its raw delta.
  */
 public class Gpu implements InvocationHandler {
@@ -19,7 +19,7 @@ public class Gpu implements InvocationHandler {
 	public final Graphics graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[] { Graphics.class }, this);
 	public int width, height;
 	public float frameTime;
-	public int drawnIndices;
+	public int drawnIndices, drawnArrays;
 	private int ids;
 
 	@Override
@@ -27,6 +27,8 @@ public class Gpu implements InvocationHandler {
 		final String name = method.getName();
 		if (name.equals("glDrawElements")) {
 			drawnIndices += (Integer) args[1];
+		} else if (name.equals("glDrawArrays")) {
+			drawnArrays++;
 		} else if (name.startsWith("glGen") && args.length == 2) {
 			final IntBuffer handles = (IntBuffer) args[1];
 			for (int i = 0; i < (Integer) args[0]; i++) handles.put(handles.position() + i, ++ids);

@@ -66,7 +66,7 @@ public class WallpaperHost extends AndroidLiveWallpaper {
 			runnables.clear();
 		}
 		for (int i = 0; i < executedRunnables.size; i++) executedRunnables.get(i).run();
-		gpu.drawnIndices = 0;
+		gpu.drawnIndices = gpu.drawnArrays = 0;
 		listener.render();
 		// The decal batch draws each decal as two triangles, six indices.
 		return gpu.drawnIndices / 6;
