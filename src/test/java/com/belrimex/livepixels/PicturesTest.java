@@ -126,9 +126,9 @@ public class PicturesTest {
 		install("com.example.red", false, 0xffff0000);
 		install("com.example.green", false, 0xff00ff00);
 		install("com.example.system", true, 0xff0000ff);
-		setIcon(RuntimeEnvironment.getApplication().getPackageName(), 0xffffffff);
 		enableOnly(AppIconScene.class);
 		WallpaperHost.start(480, 800, false);
+		setIcon(RuntimeEnvironment.getApplication().getPackageName(), 0xffffffff);
 		final PictureGrabber grabber = Game.crossPlatform.appIconGrabber();
 		final Set<Integer> colors = new HashSet<Integer>();
 		for (int i = 0; i < 3; i++) {
@@ -147,8 +147,8 @@ public class PicturesTest {
 		assertLaidOut(32 * 16, 1, 0, 0);
 		install("com.example.green", false, 0xff00ff00);
 		enableOnly(AppIconScene.class);
-		setIcon(RuntimeEnvironment.getApplication().getPackageName(), 0xff00ff00);
 		final WallpaperHost host = WallpaperHost.start(480, 800, false);
+		setIcon(RuntimeEnvironment.getApplication().getPackageName(), 0xff00ff00);
 		host.run(6.05f);
 		assertLaidOut(11 * 11, 0, 1, 0);
 	}

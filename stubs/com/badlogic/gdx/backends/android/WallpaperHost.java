@@ -1,6 +1,11 @@
 package com.badlogic.gdx.backends.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.robolectric.Robolectric;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
@@ -27,6 +32,10 @@ public class WallpaperHost extends AndroidLiveWallpaper {
 	/** Starts the wallpaper up to its first frame, in the preview or on the home screen. */
 	public static WallpaperHost start(int width, int height, boolean preview) {
 		final AndroidLiveWallpaperService service = Robolectric.buildService(AndroidGame.class).create().get();
+		// A device gives every installed app an icon, and Robolectric none to this one.
+		final Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(0xff3ddc84);
+		shadowOf(service.getPackageManager()).setApplicationIcon(service.getPackageName(), new BitmapDrawable(service.getResources(), icon));
 		final WallpaperHost host = new WallpaperHost(service, width, height);
 		service.app = host;
 		service.onCreateApplication();
