@@ -159,10 +159,14 @@ public class ScenesTest {
 			assertEquals(48, (minX + maxX) / 2, 1.5f);
 			assertTrue(maxY - minY < 13);
 		}
-		prefs().edit().putString("customText", "  \n").commit();
-		host = play(TextScene.class);
-		host.run(3.05f);
-		assertTrue(countBoids(b -> b.b0) > 0);
+		for (String text : new String[] { "  \n", "Meow Meow Meow Meow Meow Meow" }) {
+			// Only blank lines give the default text; a line with more glyph pixels than boids
+			// keeps the words that fit.
+			prefs().edit().putString("customText", text).commit();
+			host = play(TextScene.class);
+			host.run(3.05f);
+			assertTrue(countBoids(b -> b.b0) > 0);
+		}
 	}
 
 	@Test
