@@ -52,11 +52,8 @@ public class WallpaperHost extends AndroidLiveWallpaper {
 		Gdx.app = this;
 		Gdx.files = files;
 		Gdx.graphics = gpu.graphics;
+		// Gdx.input stays null, as Game allows.
 		Gdx.gl = Gdx.gl20 = gpu.gl;
-		Gdx.gl10 = null;
-		Gdx.gl11 = null;
-		Gdx.input = null;
-		Gdx.audio = null;
 	}
 
 	public void previewStateChange(boolean preview) {
