@@ -17,7 +17,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.WallpaperHost;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.belrimex.livepixels.scenes.BugZapperScene;
 import com.belrimex.livepixels.scenes.CityScene;
 import com.belrimex.livepixels.scenes.ExplosionScene;

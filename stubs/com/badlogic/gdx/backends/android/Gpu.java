@@ -11,8 +11,8 @@ import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Stand-in for the GPU and the GL surface: a GL20 that draws nothing and counts the indices that
- * glDrawElements draws and the glDrawArrays calls, and a Graphics with GL20, the surface size and the host's fixed frame time
- * as its raw delta.
+ * glDrawElements draws and the glDrawArrays calls, and a Graphics with GL20, the surface size and
+ * the host's fixed frame time as its raw delta.
  */
 public class Gpu implements InvocationHandler {
 	public final GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class }, this);
