@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -38,9 +39,15 @@ public class AndroidAppIconGrabber implements PictureGrabber {
 			try {
 				Drawable d = pm.getApplicationIcon(packageNames.next());
 				
-				// Assumes every icon is a BitmapDrawable; other drawable types throw
-				// ClassCastException here.
-				Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+				// Adaptive, vector and other icons that are not bitmaps are drawn into one.
+				Bitmap bitmap;
+				if (d instanceof BitmapDrawable) {
+					bitmap = ((BitmapDrawable) d).getBitmap();
+				} else {
+					bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+					d.draw(new Canvas(bitmap));
+				}
 				
 				float ar = (float)bitmap.getWidth()/bitmap.getHeight();
 				// Sizes the icon to about 512 pixels keeping aspect ratio: a square icon becomes

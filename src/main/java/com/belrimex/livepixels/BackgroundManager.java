@@ -105,14 +105,15 @@ public class BackgroundManager {
 		// a taller one a fixed vertical window.
 		if (screenAspect < texAspect) {
 			//Scale vertically
-			float u = Game.rnd.nextFloat(1f-screenAspect);
-			t.setRegion(u, 0, u+screenAspect, 1);
+			float width = screenAspect/texAspect;
+			float u = Game.rnd.nextFloat(1f-width);
+			t.setRegion(u, 0, u+width, 1);
 		} else if (screenAspect > texAspect) {
 			//Scale horizontally
-			float invScreenAspect = 1f/screenAspect;
+			float height = texAspect/screenAspect;
 			// Dividing by 1.33 places the window three quarters of the way down the spare height.
-			float v = (1f-invScreenAspect)/1.33f;//offset by three quarters of the diff
-			t.setRegion(0f, v, 1f, v+invScreenAspect);
+			float v = (1f-height)/1.33f;//offset by three quarters of the diff
+			t.setRegion(0f, v, 1f, v+height);
 		} else {
 			//same aspect ratios
 			t.setRegion(0, 0, 1, 1);

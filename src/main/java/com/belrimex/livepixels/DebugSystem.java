@@ -142,9 +142,17 @@ public class DebugSystem implements InputProcessor {
 
 		Pixmap pixmap = new Pixmap(w, h, Format.RGBA8888);
 		ByteBuffer pixels = pixmap.getPixels();
-		// Reads from the lower-left origin in GL, so rows arrive bottom-up and the PNG is written
-		// as read.
+		// Reads from the lower-left origin in GL, so rows arrive bottom-up and are flipped before
+		// the PNG is written.
 		Gdx.gl.glReadPixels(x, y, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
+		byte[] lines = new byte[w * h * 4];
+		for (int i = 0; i < h; i++) {
+			pixels.position((h - 1 - i) * w * 4);
+			pixels.get(lines, i * w * 4, w * 4);
+		}
+		pixels.clear();
+		pixels.put(lines);
+		pixels.clear();
 
 		PixmapIO.writePNG(file, pixmap);
 

@@ -148,9 +148,8 @@ public abstract class Scene {
 				}
 			}
 
-			if (timer > time) {
-				// With slowTime 0 this divides by zero, but the branch is then only reached on
-				// overshoot.
+			// A state without a slow phase that overshoots its time keeps the plain update.
+			if (timer > time && slowTime > 0) {
 				sAlpha = (timer - time) / slowTime;
 				// Scales the step down linearly across the slow phase; e.g. at sAlpha 0.75 a 0.04
 				// s delta becomes 0.01 s.

@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.badlogic.gdx.backends.android.WallpaperHost;
@@ -139,6 +140,20 @@ public class PicturesTest {
 			colors.add(icon.getPixel(11, 11));
 		}
 		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(0xff0000ff, 0x00ff00ff, 0xffffffff)), colors);
+	}
+
+	@Test
+	public void anAdaptiveIconIsDrawnIntoItsPictureToo() {
+		install("com.example.adaptive", false, 0xff0000ff);
+		final Bitmap blue = Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(0xff0000ff);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.adaptive",
+				new AdaptiveIconDrawable(new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), blue), null));
+		enableOnly(AppIconScene.class);
+		WallpaperHost.start(480, 800, false);
+		setIcon(RuntimeEnvironment.getApplication().getPackageName(), 0xff0000ff);
+		final PictureGrabber grabber = Game.crossPlatform.appIconGrabber();
+		for (int i = 0; i < 2; i++) assertEquals(0x0000ffff, grabber.getPicture().getPixel(11, 11));
 	}
 
 	@Test

@@ -9,16 +9,25 @@ import static com.belrimex.livepixels.Wallpaper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.badlogic.gdx.backends.android.WallpaperHost;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.IdentityMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.belrimex.livepixels.utils.LoopArray;
@@ -99,6 +108,48 @@ public class RotationTest {
 		assertEquals(new HashSet<Object>(Arrays.asList(LivePixelsSettings.freeSceneList)), keys(loaded));
 		final LoopArray<Scene> playing = field(Game.boidManager, "scenes");
 		assertFalse(playing.contains(snow, true));
+	}
+
+	private static float lastDelta;
+
+	@Test
+	public void aStalledFrameThatEndsAStateWithNoSlowPhaseHandsItTheTimeLeft() {
+		WallpaperHost.start(480, 800, false);
+		final Scene scene = new Scene() {
+			@Override
+			protected State[] createStates() {
+				return new State[] { new State(2.8f, StateFlag.IgnoreDurationSetting) {
+					@Override
+					public void init(Boid[] boids) {}
+
+					@Override
+					public void update(float delta, Boid[] boids) {
+						lastDelta = delta;
+					}
+				} };
+			}
+		};
+		scene.init(Game.boidManager);
+		// 11 frames in, the rest of the 2.8 s rounds the state's timer a hair past its end.
+		for (int i = 0; i < 11; i++) scene.update(WallpaperHost.FRAME_TIME, Game.boidManager);
+		scene.update(2.8f, Game.boidManager);
+		assertEquals(2.8f - 11 * WallpaperHost.FRAME_TIME, lastDelta, 0.001f);
+		assertTrue(scene.isDone());
+	}
+
+	@Test
+	public void backgroundsAreCroppedToTheScreensAspectWhateverTheirOwn() throws IOException {
+		WallpaperHost.start(800, 480, false);
+		final TextureRegion current = field(Game.backgroundManager, "current");
+		for (int[] size : new int[][] { { 64, 16, 800, 480 }, { 16, 64, 480, 800 } }) {
+			final ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB), "png", png);
+			current.setTexture(new Texture(new Pixmap(png.toByteArray(), 0, png.size())));
+			Game.backgroundManager.resize(size[2], size[3]);
+			assertTrue(current.getU() >= 0 && current.getV() >= 0 && current.getU2() <= 1 && current.getV2() <= 1);
+			assertEquals((float) size[2] / size[3],
+					(current.getU2() - current.getU()) * size[0] / ((current.getV2() - current.getV()) * size[1]), 0.001f);
+		}
 	}
 
 	private static Set<Object> keys(IdentityMap<Class<?>, Scene> map) {

@@ -71,6 +71,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		// 6; integer division drops any remainder.
 		mSeekBar.setMax((mMax - mMin)/mInterval); 
 		mSeekBar.setProgress((mValue-mMin)/mInterval); 
+		// Progress 0 fires no change, so the value label is set here too.
+		onProgressChanged(mSeekBar, mSeekBar.getProgress(), false);
 	} 
 	
 	

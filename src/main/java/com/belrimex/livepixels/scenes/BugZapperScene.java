@@ -202,9 +202,10 @@ public class BugZapperScene extends Scene {
 						}
 					}
 
-					// Sparks are removed from particles while it is being iterated; this relies on
-					// the iterator behaviour of the unordered libgdx Array.
-					for (Boid b : particles) {
+					// Walked from the end, so the unordered removal only moves an already updated
+					// spark into the freed slot.
+					for (int i = particles.size - 1; i >= 0; i--) {
+						Boid b = particles.get(i);
 						if (b.loopColComplete()) {
 							b.visible = false;
 							b.setPosOffScreen();

@@ -87,8 +87,8 @@ public class FireworksScene extends Scene {
                             // Tilts the straight-up velocity by up to ±10 degrees about x, then
                             // spins it by 0..180 degrees about y, which gives a random lean
                             // direction. It is then scaled to speed 60.
-                            v.rot(tmpMat.setToRotation(1, 0, 0, rnd.nextFloat(-ROCKET_SPREAD, ROCKET_SPREAD))
-                                    .rotate(0, 1, 0, rnd.nextFloat(180)));
+                            v.rot(tmpMat.setToRotation(0, 1, 0, rnd.nextFloat(180))
+                                    .rotate(1, 0, 0, rnd.nextFloat(-ROCKET_SPREAD, ROCKET_SPREAD)));
                             v.scl(60);
                             b.setColor(Color.ORANGE);
                             b.visible = true;

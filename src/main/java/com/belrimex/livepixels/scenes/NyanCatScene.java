@@ -144,16 +144,19 @@ public class NyanCatScene extends Scene {
 				}
 
 				// Particles whose colour loop has ended go back to unused for reuse by the
-				// emitters.
-				for (Boid b : parts) {
+				// emitters. Walked from the end, so the unordered removal only moves an already
+				// updated particle into the freed slot.
+				for (int j = parts.size - 1; j >= 0; j--) {
+					Boid b = parts.get(j);
 					if (b.loopColComplete()) {
 						b.visible = false;
 						b.setPosOffScreen();
 						parts.removeValue(b, true);
 						unused.add(b);
+					} else {
+						b.loopPosOnce(delta);
+						b.loopColOnce(delta);
 					}
-					b.loopPosOnce(delta);
-					b.loopColOnce(delta);
 				}
 
 				int i = 0;

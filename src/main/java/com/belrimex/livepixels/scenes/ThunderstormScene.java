@@ -129,9 +129,10 @@ public class ThunderstormScene extends Scene {
 						z = rnd.nextFloat(w * 0.4f, w * 0.6f);
 						ltnTarget.set(x, w * 0.2f, z);
 						
-						// Starts true so the first toggle gives a zigzag, and the second segment
-						// aims straight at the target.
+						// Starts true so the first toggle gives a zigzag, turned from the aim at the
+						// target, and the second segment aims straight at the target.
 						boolean straight = true;
+						dir.set(ltnTarget).sub(ltnPath).nor();
 						final float tint = rnd.nextFloat(0.5f, 0.9f);
 						final boolean zigzag = rnd.nextBoolean();
 						

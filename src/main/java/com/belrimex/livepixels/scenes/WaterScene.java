@@ -127,8 +127,10 @@ public class WaterScene extends Scene {
 						rocks.add(b);
 					}// adding rocks
 					
-					// update rocks
-					for (Boid b : rocks) {
+					// update rocks, from the end, so the unordered removal only moves an already
+					// updated rock into the freed slot
+					for (int j = rocks.size - 1; j >= 0; j--) {
+						Boid b = rocks.get(j);
 						Vector3 pos = b.getPosition();
 						
 						// Gravity applies only above the surface; below it the rock sinks at its
@@ -178,8 +180,9 @@ public class WaterScene extends Scene {
 						}
 					}// updating rocks
 					
-					// update droplet particles
-					for (Boid b : drops) {
+					// update droplet particles, from the end like the rocks
+					for (int j = drops.size - 1; j >= 0; j--) {
+						Boid b = drops.get(j);
 						b.getVelocity().y += G;
 						b.move(1.0f);
 						
