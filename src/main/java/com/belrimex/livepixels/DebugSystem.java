@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.belrimex.livepixels.utils.IntegerCharArray;
 
 import java.nio.ByteBuffer;
@@ -142,16 +143,9 @@ public class DebugSystem implements InputProcessor {
 
 		Pixmap pixmap = new Pixmap(w, h, Format.RGBA8888);
 		ByteBuffer pixels = pixmap.getPixels();
-		// Reads from the lower-left origin in GL, so rows arrive bottom-up and are flipped before
-		// the PNG is written.
-		Gdx.gl.glReadPixels(x, y, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
-		byte[] lines = new byte[w * h * 4];
-		for (int i = 0; i < h; i++) {
-			pixels.position((h - 1 - i) * w * 4);
-			pixels.get(lines, i * w * 4, w * 4);
-		}
-		pixels.clear();
-		pixels.put(lines);
+		// GL reads from the lower-left origin, so rows arrive bottom-up; flipY turns them over
+		// before the PNG is written.
+		pixels.put(ScreenUtils.getFrameBufferPixels(x, y, w, h, true));
 		pixels.clear();
 
 		PixmapIO.writePNG(file, pixmap);

@@ -209,7 +209,7 @@ public class BugZapperScene extends Scene {
 						if (b.loopColComplete()) {
 							b.visible = false;
 							b.setPosOffScreen();
-							particles.removeValue(b, true);
+							particles.removeIndex(i);
 							unused.add(b);
 						} else {
 							b.loopColOnce(delta * 2);

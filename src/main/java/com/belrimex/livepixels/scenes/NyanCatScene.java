@@ -151,7 +151,7 @@ public class NyanCatScene extends Scene {
 					if (b.loopColComplete()) {
 						b.visible = false;
 						b.setPosOffScreen();
-						parts.removeValue(b, true);
+						parts.removeIndex(j);
 						unused.add(b);
 					} else {
 						b.loopPosOnce(delta);

@@ -175,7 +175,7 @@ public class WaterScene extends Scene {
 						
 						if (pos.y < -w * 0.5f) {
 							b.visible = false;
-							rocks.removeValue(b, true);
+							rocks.removeIndex(j);
 							unused.add(b);
 						}
 					}// updating rocks
@@ -188,7 +188,7 @@ public class WaterScene extends Scene {
 						
 						if (b.getPosition().y < -w * 0.5f) {
 							b.visible = false;
-							drops.removeValue(b, true);
+							drops.removeIndex(j);
 							unused.add(b);
 						}
 					}// updating droplets
