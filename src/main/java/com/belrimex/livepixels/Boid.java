@@ -125,7 +125,7 @@ public class Boid extends Decal {
 		for(int i = 0; i < path.length; i++) path[i] = new Vector3();
 	
 		// Every boid draws the blank texture, so its visible look comes from its colour alone.
-		setTextureRegion(new TextureRegion(Game.texturLibrary.get(TextureLibrary.Type.Blank)));
+		setTextureRegion(new TextureRegion(Game.textureLibrary.get(TextureLibrary.Type.Blank)));
 		setBlending(-1,-1);
 		setDimensions(1,1);
 		setColor(color);
@@ -481,7 +481,7 @@ public class Boid extends Decal {
 	 */
 	public void reset(){
 		setBlending(-1,-1);
-		setTextureRegion(Game.texturLibrary.get(TextureLibrary.Type.Blank));
+		setTextureRegion(Game.textureLibrary.get(TextureLibrary.Type.Blank));
 		setDimensions(1,1);
 		copyColorToSrcColor();
 		// Target colour equals source, so colour interpolation does nothing until a new target is

@@ -99,7 +99,7 @@ public class BoidManager {
 		}
 
 		if(currentScene == null || currentScene.isDone()) {
-			nextController();
+			nextScene();
 			Game.backgroundManager.nextBackground();
 		}
 		
@@ -107,7 +107,7 @@ public class BoidManager {
 		currentScene.update(delta, this);
 	}
 	
-	public void nextController(){
+	public void nextScene(){
 		currentScene = scenes.next();
 		
 		// Shuffling changes which boids each scene gets at each index; every boid is reset before

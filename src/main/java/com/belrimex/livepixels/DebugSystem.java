@@ -130,7 +130,7 @@ public class DebugSystem implements InputProcessor {
 			Game.backgroundManager.nextBackground();
 			break;
 		case Keys.S:
-			Game.boidManager.nextController();
+			Game.boidManager.nextScene();
 			break;
 		}
 		// Returns false so the key press is never marked as consumed.

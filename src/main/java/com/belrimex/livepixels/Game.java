@@ -42,7 +42,7 @@ public class Game implements ApplicationListener,
 	private boolean resuming;
 
 	public static BoidManager boidManager;
-	public static TextureLibrary texturLibrary;
+	public static TextureLibrary textureLibrary;
 	public static RenderSystem renderSystem;
 	public static CrossPlatformFactory crossPlatform;
 
@@ -53,7 +53,7 @@ public class Game implements ApplicationListener,
 		rnd = new MyRandom();
 
 		// Created before the managers, which may request textures as they are built.
-		texturLibrary = new TextureLibrary();
+		textureLibrary = new TextureLibrary();
 		backgroundManager = new BackgroundManager();
 		boidManager = new BoidManager();
 
@@ -150,7 +150,7 @@ public class Game implements ApplicationListener,
 
 	@Override
 	public void dispose() {
-		texturLibrary.dispose();
+		textureLibrary.dispose();
 		backgroundManager.dispose();
 		boidManager.dispose();
 		renderSystem.dispose();

@@ -97,14 +97,14 @@ public class SettingsActivity extends PreferenceActivity
 		findPreference("browseProducts")
 			.setOnPreferenceClickListener(new UrlClickListener(PRODUCTS_URL));
 		
-		Preference aboutYourCityPref = findPreference("aboutLivePixels");
+		Preference aboutPref = findPreference("aboutLivePixels");
 		try {
 			String ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			aboutYourCityPref.setTitle(aboutYourCityPref.getTitle() + " " + ver);
+			aboutPref.setTitle(aboutPref.getTitle() + " " + ver);
 		} catch (NameNotFoundException ex) {
 			//won't happen
 		}
-		aboutYourCityPref.setOnPreferenceClickListener(
+		aboutPref.setOnPreferenceClickListener(
 				new UrlClickListener(
 						Uri.parse(STORE_URL + getPackageName())));
 		

@@ -45,7 +45,7 @@ public class ScenesTest {
 	}
 
 	private static boolean textured(Boid b, TextureLibrary.Type... types) {
-		for (TextureLibrary.Type t : types) if (b.getTextureRegion() == Game.texturLibrary.get(t)) return true;
+		for (TextureLibrary.Type t : types) if (b.getTextureRegion() == Game.textureLibrary.get(t)) return true;
 		return false;
 	}
 

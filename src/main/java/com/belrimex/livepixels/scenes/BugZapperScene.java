@@ -65,7 +65,7 @@ public class BugZapperScene extends Scene {
 									Boid g = boids[bi++];
 									g.setTarget(xx, yy, BUGZAPPER_POS.z + rnd.nextFloat(), Boid.PathType.Line, colorTmp);
 									g.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
-									g.setTextureRegion(Game.texturLibrary.get(TextureLibrary.Type.SoftCircle));
+									g.setTextureRegion(Game.textureLibrary.get(TextureLibrary.Type.SoftCircle));
 									g.setTargetSize(4, 4);
 									glow.add(g);
 								}

@@ -72,7 +72,7 @@ public class FireScene extends Scene {
                             // Normal alpha blending lets the grey smoke darken what is behind it,
                             // while the fire's additive blend only brightens.
                             b.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-                            b.setTextureRegion(Game.texturLibrary.get(TextureLibrary.Type.SoftCircle));
+                            b.setTextureRegion(Game.textureLibrary.get(TextureLibrary.Type.SoftCircle));
                         }
 
                         for (int i = 0; i < NUMFIRE; i++) {

@@ -96,7 +96,7 @@ public class FirefliesScene extends Scene {
                             b.setTargetPos(rnd.nextFloat(-w, 2 * w), rnd.nextFloat(w * 0.66f, w * 1.5f), rnd.nextFloat(17f, 32f));
                             b.setTargetSize(rnd.nextFloat(32, 48), rnd.nextFloat(24, 32));
                             b.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-                            b.setTextureRegion(Game.texturLibrary.get(TextureLibrary.Type.SoftCircle));
+                            b.setTextureRegion(Game.textureLibrary.get(TextureLibrary.Type.SoftCircle));
                         }
 
                         grass.clear();
@@ -144,7 +144,7 @@ public class FirefliesScene extends Scene {
                             b.setTargetPos(rnd.nextFloat(w), rnd.nextFloat(w * 0.33f, w * 0.66f), rnd.nextFloat(w * 0.5f, w * 0.9f), Boid.PathType.Wave);
                             b.setDimensions(4, 4);
                             b.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-                            b.setTextureRegion(Game.texturLibrary.get(TextureLibrary.Type.Firefly));
+                            b.setTextureRegion(Game.textureLibrary.get(TextureLibrary.Type.Firefly));
                             b.rndOffsetPosOsc();
                             b.visible = false;
                         }

@@ -20,7 +20,7 @@ public class FlockingScene extends Scene {
 	private final Vector3 bounds = new Vector3();
 	private final Vector3 tmp = new Vector3();
 
-	private Array<Array<Boid>> getBeightborsRes = new Array<Array<Boid>>();
+	private Array<Array<Boid>> getNeighborsRes = new Array<Array<Boid>>();
 	private final int gridSize; // = 48;
 	private final Array<Boid>[][][] grid;
 
@@ -157,7 +157,7 @@ public class FlockingScene extends Scene {
 	 * call overwrites. The list is empty for a boid outside the world.
 	 */
 	private Array<Array<Boid>> getNeighbors(Boid boid) {
-		getBeightborsRes.clear();
+		getNeighborsRes.clear();
 		final Vector3 pos = boid.getPosition();
 		if (inWorld(pos)) {
 			final int gX = (int) (pos.x / GRID_UNIT);
@@ -166,12 +166,12 @@ public class FlockingScene extends Scene {
 			for (int x = gX - 1 < 0 ? gX : gX - 1; x <= (gX + 1 >= gridSize ? gX : gX + 1); x++) {
 				for (int y = gY - 1 < 0 ? gY : gY - 1; y <= (gY + 1 >= gridSize ? gY : gY + 1); y++) {
 					for (int z = gZ - 1 < 0 ? gZ : gZ - 1; z <= (gZ + 1 >= gridSize ? gZ : gZ + 1); z++) {
-						getBeightborsRes.add(grid[x][y][z]);
+						getNeighborsRes.add(grid[x][y][z]);
 					}
 				}
 			}
 		}
-		return getBeightborsRes;
+		return getNeighborsRes;
 	}
 
 	private boolean inWorld(Vector3 pos) {

@@ -115,7 +115,7 @@ public class NyanCatScene extends Scene {
 					b.setSize(0, 0);
 					b.setTargetSize(4f, 4f);
 					b.rndDelaySizeOsc();
-					b.setTextureRegion(Game.texturLibrary.get(TextureLibrary.Type.Snow3));
+					b.setTextureRegion(Game.textureLibrary.get(TextureLibrary.Type.Snow3));
 					b.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 					final Vector3 pos = b.getPosition();
 					b.setTargetPos(LEFT, pos.y, pos.z);

@@ -83,7 +83,7 @@ public class SnowScene extends Scene {
                             texType = TextureLibrary.Type.Snow3;
                             break;
                     }
-                    b.setTextureRegion(Game.texturLibrary.get(texType));
+                    b.setTextureRegion(Game.textureLibrary.get(texType));
                     // Flakes spread across the full width, and their depth is kept to the middle
                     // third.
                     float x = rnd.nextFloat(0, w);

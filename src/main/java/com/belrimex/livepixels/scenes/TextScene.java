@@ -94,8 +94,8 @@ public class TextScene extends Scene {
     /**
      * Moves the boids into the pixels of the next text line; unused boids go off screen.
      */
-    private class TextState1 extends State {
-        protected TextState1(float time) {
+    private class ShowTextState extends State {
+        protected ShowTextState(float time) {
             super(time, Interpolation.pow2, new StateFlag[]{StateFlag.IgnoreDurationSetting});
         }
 
@@ -168,12 +168,12 @@ public class TextScene extends Scene {
     /**
      * Makes the text boids wobble slightly in depth and hides all the others.
      */
-    private class TextState2 extends State {
-        public TextState2(float time) {
+    private class WobbleTextState extends State {
+        public WobbleTextState(float time) {
             super(time);
         }
 
-        protected TextState2(float time, float slowTime) {
+        protected WobbleTextState(float time, float slowTime) {
             super(time, slowTime, new StateFlag[]{StateFlag.IgnoreDurationSetting});
         }
 
@@ -222,12 +222,12 @@ public class TextScene extends Scene {
     @Override
     protected State[] createStates() {
         return new State[]{
-                new TextState1(3),
-                new TextState2(3),
-                new TextState1(2),
-                new TextState2(3),
-                new TextState1(2),
-                new TextState2(3)
+                new ShowTextState(3),
+                new WobbleTextState(3),
+                new ShowTextState(2),
+                new WobbleTextState(3),
+                new ShowTextState(2),
+                new WobbleTextState(3)
         };
     }
 

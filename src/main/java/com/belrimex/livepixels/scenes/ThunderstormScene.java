@@ -167,7 +167,7 @@ public class ThunderstormScene extends Scene {
 								b.setColor(tint, tint, 1.0f, 0.5f);
 								b.setDimensions(6.0f, 6.0f);
 								b.setBlending(GL20.GL_SRC_ALPHA, 1);
-								b.setTextureRegion(Game.texturLibrary.get(TextureLibrary.Type.Firefly));
+								b.setTextureRegion(Game.textureLibrary.get(TextureLibrary.Type.Firefly));
 								b.f0 = 0.0f;
 								
 								lightning.add(b);
@@ -209,7 +209,7 @@ public class ThunderstormScene extends Scene {
 									Boid b2 = unused.removeIndex(0);
 									b2.setVelocity(VectorUtils.randomVec3().scl(8.0f));
 									b2.setDimensions(1.0f, 1.0f);
-									b2.setTextureRegion(Game.texturLibrary.get(TextureLibrary.Type.Blank));
+									b2.setTextureRegion(Game.textureLibrary.get(TextureLibrary.Type.Blank));
 									b2.setPosition(b.getPosition());
 									b2.visible = true;
 									// half of the particles will fall, the other half will fade out
