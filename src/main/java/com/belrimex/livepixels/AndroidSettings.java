@@ -10,7 +10,7 @@ public class AndroidSettings extends Settings {
 	private SharedPreferences prefs;
 	
 	public AndroidSettings(Context context){
-		prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	@Override

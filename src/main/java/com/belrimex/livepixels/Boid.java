@@ -190,7 +190,7 @@ public class Boid extends Decal {
 
 	private final Vector3 offScreenVec = new Vector3();
 	private Vector3 getRandomOffScreen(){
-		final float size = 96f;
+		final float size = Game.WORLDSIZE;
 		
 		MyRandom rnd = Game.rnd;
 		// Picks one of three places: behind the 96-unit box on z, left of it on x, or right of it

@@ -19,7 +19,7 @@ public class BoidManager {
 	/**
 	 * A fixed set of 512 boids is created once and reused by every scene.
 	 */
-	private final Boid[] boidList = new Boid[512];
+	private final Boid[] boidList = new Boid[Game.NUMBOIDS];
 
 	private Scene currentScene;
 	private boolean reloadScenes;
@@ -125,9 +125,9 @@ public class BoidManager {
 	private Boid createBoid(){
 		MyRandom rnd = Game.rnd;
 		
-		final float x = rnd.nextFloat(96f);
-		final float y = rnd.nextFloat(96f);
-		final float z = rnd.nextFloat(96f);
+		final float x = rnd.nextFloat(Game.WORLDSIZE);
+		final float y = rnd.nextFloat(Game.WORLDSIZE);
+		final float z = rnd.nextFloat(Game.WORLDSIZE);
 
 		Vector3 position = new Vector3(x,y,z);
 		

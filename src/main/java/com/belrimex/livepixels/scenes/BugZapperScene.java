@@ -28,7 +28,7 @@ public class BugZapperScene extends Scene {
 	private final Vector3 BUGZAPPER_POS;
 
 	public BugZapperScene () {
-		float wSize = 96f;
+		float wSize = Game.WORLDSIZE;
 		BUGZAPPER_POS = new Vector3(wSize / 2, wSize * 0.66f, wSize / 2);
 	}
 
@@ -83,7 +83,7 @@ public class BugZapperScene extends Scene {
 
 					// Every boid left over after the image and the insects is parked off screen
 					// and later recycled as a spark.
-					for (; bi < 512; bi++) {
+					for (; bi < Game.NUMBOIDS; bi++) {
 						Boid b = boids[bi];
 						b.setTargetOffScreen();
 						unused.add(b);
@@ -113,7 +113,7 @@ public class BugZapperScene extends Scene {
 
 				public void init (Boid[] boids) {
 					MyRandom rnd = Game.rnd;
-					float wSize = 96f;
+					float wSize = Game.WORLDSIZE;
 
 					for (Boid b : unused) {
 						b.visible = false;

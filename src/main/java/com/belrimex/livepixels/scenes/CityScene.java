@@ -49,7 +49,7 @@ public class CityScene extends Scene {
 					carsRight.clear();
 					unused.clear();
 
-					float wSize = 96f;
+					float wSize = Game.WORLDSIZE;
 					MyRandom rnd = Game.rnd;
 					int bi = 0;
 					for (int i = 0; i < NUMSTARS; i++) {
@@ -94,7 +94,7 @@ public class CityScene extends Scene {
 							float yy = y + h / 3 + 1;
 							// Both caps stop the window count from taking the boids that the cars
 							// still need.
-							for (;  yy < y + h - 2  && bi < 512 && numWindows < MAXWINDOWS; yy++) {
+							for (;  yy < y + h - 2  && bi < Game.NUMBOIDS && numWindows < MAXWINDOWS; yy++) {
 								if (rnd.nextInt(24) == 0) {
 									Boid win = boids[bi++];
 									win.setTargetPos(xx, yy, z);
@@ -125,7 +125,7 @@ public class CityScene extends Scene {
 						b.setTargetSize(0.5f, 0.5f);
 					}
 
-					for (; bi < 512; bi++) {
+					for (; bi < Game.NUMBOIDS; bi++) {
 						Boid b = boids[bi];
 						b.setTargetOffScreen();
 						unused.add(b);

@@ -71,7 +71,7 @@ public class ExplosionScene extends Scene {
 			},
 			new State(4, Interpolation.exp10Out, new StateFlag[] {StateFlag.IgnoreDurationSetting}) {// # 3
 				public void init (Boid[] boids) {
-					float wSize = 96f;
+					float wSize = Game.WORLDSIZE;
 					MyRandom rnd = Game.rnd;
 					for (Boid b : boids) {
 						b.setTargetPos(rnd.nextFloat(wSize), rnd.nextFloat(wSize), rnd.nextFloat(wSize), Boid.PathType.Line);

@@ -24,7 +24,7 @@ public class FireScene extends Scene {
      * Smoke and fire must add up to 512, so the boid indices in the first state stay in range.
      * With the defaults that is 24 + 488.
      */
-    private static int NUMFIRE = 512 - NUMSMOKE;
+    private static int NUMFIRE = Game.NUMBOIDS - NUMSMOKE;
 
     private Boid[] smoke;
     private Boid[] fire;
@@ -38,7 +38,7 @@ public class FireScene extends Scene {
         // so the total stays 512.
         if (Game.crossPlatform.settings.getDeviceBoard().equalsIgnoreCase("tuna")) { // no smoke on this device board
             NUMSMOKE = 0;
-            NUMFIRE = 512;
+            NUMFIRE = Game.NUMBOIDS;
         }
         smoke = new Boid[NUMSMOKE];
         fire = new Boid[NUMFIRE];
@@ -53,7 +53,7 @@ public class FireScene extends Scene {
                     @Override
                     public void init(Boid[] boids) {
                         MyRandom rnd = Game.rnd;
-                        final float w = 96f;
+                        final float w = Game.WORLDSIZE;
                         int bi = 0;
 
                         // Smoke boids come first in the boids array, and fire boids follow from
@@ -103,7 +103,7 @@ public class FireScene extends Scene {
                     @Override
                     public void init(Boid[] boids) {
                         final MyRandom rnd = Game.rnd;
-                        final float w = 96f;
+                        final float w = Game.WORLDSIZE;
 
                         for (int i = 0; i < smoke.length; i++) {
                             Boid b = smoke[i];

@@ -52,7 +52,7 @@ public class FirefliesScene extends Scene {
                     @Override
                     public void init(Boid[] boids) {
                         final MyRandom rnd = Game.rnd;
-                        final float w = 96f;
+                        final float w = Game.WORLDSIZE;
                         int bi = 0;
 
                         // one boid per opaque moon pixel
@@ -102,7 +102,7 @@ public class FirefliesScene extends Scene {
                         grass.clear();
                         // Grass takes whatever boids are left, so its size depends on the moon's
                         // opaque pixel count.
-                        int left = 512 - (bi);
+                        int left = Game.NUMBOIDS - bi;
                         for (int i = 0; i < left; i++) {
                             Boid b = boids[bi++];
                             grass.add(b);
@@ -130,7 +130,7 @@ public class FirefliesScene extends Scene {
                     @Override
                     public void init(Boid[] boids) {
                         final MyRandom rnd = Game.rnd;
-                        final float w = 96f;
+                        final float w = Game.WORLDSIZE;
 
                         for (Boid b : stars) {
                             b.setTargetSize(1.15f, 1.15f);
@@ -173,7 +173,7 @@ public class FirefliesScene extends Scene {
                             b.oscillatePos(0.2f * delta, 0, 1, false);
                         for (Boid b : stars)
                             b.oscillateSize(16f * delta, -1, 1, false);
-                        final float w = 96f;
+                        final float w = Game.WORLDSIZE;
                         for (Boid b : clouds) {
                             Vector3 pos = b.getPosition();
                             pos.x += CLOUDSPEED * delta;

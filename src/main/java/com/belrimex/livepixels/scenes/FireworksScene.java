@@ -18,7 +18,7 @@ import com.belrimex.livepixels.utils.VectorUtils;
  * smoke. A boid taken from unused is returned when it ends, so no boid is lost or used twice.
  */
 public class FireworksScene extends Scene {
-    private final Array<Boid> unused = new Array<>(false, 512);
+    private final Array<Boid> unused = new Array<>(false, Game.NUMBOIDS);
     private final Array<Boid> rockets = new Array<>(false, 16);
     private final Array<Boid> pyro = new Array<>(false, 16);
     private final Array<Boid> smoke = new Array<>(false, 16);
@@ -67,7 +67,7 @@ public class FireworksScene extends Scene {
                     @Override
                     public void update(float delta, Boid[] boids) {
                         final MyRandom rnd = Game.rnd;
-                        final float w = 96f;
+                        final float w = Game.WORLDSIZE;
 
                         rocketTimer += delta;
                         // At most 3 rockets fly at once. The gap to the next launch is random from

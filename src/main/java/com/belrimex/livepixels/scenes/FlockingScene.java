@@ -28,7 +28,7 @@ public class FlockingScene extends Scene {
 	public FlockingScene() {
 		// 96 world units over cells of GRID_UNIT 2 gives 48 cells per axis, so cell index =
 		// (int)(coord / GRID_UNIT) stays within 0..47 only while the coordinate is below 96.
-		gridSize = Math.round(96f / GRID_UNIT);
+		gridSize = Math.round(Game.WORLDSIZE / GRID_UNIT);
 		grid = new Array[gridSize][gridSize][gridSize];
 		for (int x = 0; x < gridSize; x++) {
 			for (int y = 0; y < gridSize; y++) {
@@ -65,7 +65,7 @@ public class FlockingScene extends Scene {
 			@Override
 			public void update(float delta, Boid[] boids) {
 				for (Boid b : boids) {
-					final float worldSize = 96f;
+					final float worldSize = Game.WORLDSIZE;
 					final Vector3 pos = b.getPosition();
 					final boolean oldPosInWorld = inWorld(pos);
 					// The old cell is taken before steering moves the boid, so the boid can be

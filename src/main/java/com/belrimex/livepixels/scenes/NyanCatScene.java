@@ -20,9 +20,9 @@ public class NyanCatScene extends Scene {
 	/**
 	 * Fixed depth of the cat plane; stars are placed in front of it, between 0 and Z - 1.
 	 */
-	private static final float Z = 28.800001f;
-	private static final float LEFT = -96f;
-	private static final float RIGHT = 192f;
+	private static final float Z = Game.WORLDSIZE * 0.3f;
+	private static final float LEFT = -Game.WORLDSIZE;
+	private static final float RIGHT = 2 * Game.WORLDSIZE;
 	private static final float PARTICLE_RATE = 0.3f;
 	private static final int NUM_STARS = 16;
 
@@ -53,14 +53,13 @@ public class NyanCatScene extends Scene {
 			@Override
 			public void init(Boid[] boids) {
 				final MyRandom rnd = Game.rnd;
-				final float w = 96f;
+				final float w = Game.WORLDSIZE;
 				cat.clear();
 				stars.clear();
 				parts.clear();
 				unused.clear();
 				emitter.clear();
 				int bi = 0;
-				final float wSize = 96f;
 				final int width = catPix.getWidth();
 				final int height = catPix.getHeight();
 				for (int x = 0; x < width; x++) {
@@ -72,7 +71,7 @@ public class NyanCatScene extends Scene {
 
 						// the boid
 						final Boid b = boids[bi++];
-						b.setTarget(wSize / 2 - width / 2f + x, wSize * 0.5f + y, Z, Boid.PathType.Line, ColorUtils.tmp);
+						b.setTarget(w / 2 - width / 2f + x, w * 0.5f + y, Z, Boid.PathType.Line, ColorUtils.tmp);
 						cat.add(b);
 						// The pixels in image column 6 become the emitters that shed trailing
 						// particles.
@@ -89,7 +88,7 @@ public class NyanCatScene extends Scene {
 				}
 				// Since bi already equals i, every boid up to index 511 not used by the cat or
 				// stars is parked off screen; this assumes 512 boids.
-				for (int i = bi; i < 512; i++) {
+				for (int i = bi; i < Game.NUMBOIDS; i++) {
 					final Boid b = boids[bi++];
 					b.setTargetOffScreen();
 					unused.add(b);

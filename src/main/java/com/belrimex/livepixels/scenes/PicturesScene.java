@@ -43,7 +43,7 @@ public class PicturesScene extends Scene {
 
 			@Override
 			public void init(Boid[] boids) {
-				final float wSize = 96f;
+				final float wSize = Game.WORLDSIZE;
 				final PictureWrapper picture = getNextPicture();
 				if (picture != null) {
 					int bi = 0;
@@ -73,7 +73,7 @@ public class PicturesScene extends Scene {
 					final MyRandom rnd = Game.rnd;
 					// Leftover boids up to index 511 take colours sampled across the picture,
 					// wrapped by width and height, and are scattered behind it at z = 96.
-					for (int i = bi; i < 512; i++) {
+					for (int i = bi; i < Game.NUMBOIDS; i++) {
 						Color.rgba8888ToColor(colorTmp, picture.getPixel(i % w, (i / w) % h));
 						boids[i].setTarget(rnd.nextFloat(wSize), rnd.nextFloat(wSize), wSize, Boid.PathType.Line,
 								colorTmp);

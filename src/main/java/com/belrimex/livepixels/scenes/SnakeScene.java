@@ -58,7 +58,7 @@ public class SnakeScene extends Scene {
                 foodParts.clear();
                 unused.clear();
 
-                float w = 96f;
+                float w = Game.WORLDSIZE;
 
                 int bi = 0;
                 snakeHue = rnd.nextFloat();
@@ -75,7 +75,7 @@ public class SnakeScene extends Scene {
                 }
                 // Assumes the boids array has at least 512 entries. Every boid after the snake
                 // starts in the unused pool.
-                for (; bi < 512; ++bi) {
+                for (; bi < Game.NUMBOIDS; ++bi) {
                     Boid b = boids[bi];
                     b.setTargetOffScreen();
                     unused.add(b);
@@ -224,7 +224,7 @@ public class SnakeScene extends Scene {
      */
     private void resetFood() {
         MyRandom rnd = Game.rnd;
-        float w = 96f;
+        float w = Game.WORLDSIZE;
 
         int c = 0;
         Iterator<Boid> i = food.iterator();

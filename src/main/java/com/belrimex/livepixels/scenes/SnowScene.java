@@ -32,7 +32,7 @@ public class SnowScene extends Scene {
             @Override
             public void init(Boid[] boids) {
                 snow.clear();
-                float wSize = 96f;
+                float wSize = Game.WORLDSIZE;
 
                 // One boid for each opaque snowman pixel. The opaque pixel count must stay under
                 // 512.
@@ -50,7 +50,7 @@ public class SnowScene extends Scene {
                     }
                 }
                 // bi and i advance together, so boids[bi++] picks the same boid as boids[i].
-                for (int i = bi; i < 512; ++i) {
+                for (int i = bi; i < Game.NUMBOIDS; ++i) {
                     Boid b = boids[bi++];
                     b.setTargetOffScreen();
                     b.setTargetColor(Color.WHITE);
@@ -68,7 +68,7 @@ public class SnowScene extends Scene {
             @Override
             public void init(Boid[] boids) {
                 MyRandom rnd = Game.rnd;
-                float w = 96f;
+                float w = Game.WORLDSIZE;
 
                 for (Boid b : snow) {
                     TextureLibrary.Type texType;

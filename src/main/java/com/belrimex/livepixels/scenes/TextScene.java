@@ -115,7 +115,7 @@ public class TextScene extends Scene {
                 char[] chars = w.chars;
                 // If the rest of the boids can't cover the word's glyph pixels, that word and all
                 // later ones are dropped.
-                if (512 - bi < countPixels(chars)) {
+                if (Game.NUMBOIDS - bi < countPixels(chars)) {
                     break;
                 }
                 float px = 0, xx = 0;
@@ -148,7 +148,7 @@ public class TextScene extends Scene {
                 }
                 yy -= h;
             }
-            for (; bi < 512; ++bi) {
+            for (; bi < Game.NUMBOIDS; ++bi) {
                 Boid b = boids[bi];
                 b.setTargetOffScreen();
                 b.b0 = false;

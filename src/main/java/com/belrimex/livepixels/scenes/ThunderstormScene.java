@@ -58,7 +58,7 @@ public class ThunderstormScene extends Scene {
 					
 					// bi is already NUMRAIN here, so this takes boids 256..511; fewer than 512
 					// boids throws out of bounds.
-					for (int i = bi; i < 512; ++i)
+					for (int i = bi; i < Game.NUMBOIDS; ++i)
 						unused.add(boids[bi++]);
 				}
 				
@@ -84,7 +84,7 @@ public class ThunderstormScene extends Scene {
 				
 				public void init(Boid[] boids) {
 					MyRandom rnd = Game.rnd;
-					float w = 96.0f;
+					float w = Game.WORLDSIZE;
 					
 					for (Boid b : unused)
 						b.visible = false;
@@ -95,7 +95,7 @@ public class ThunderstormScene extends Scene {
 						float y = w * 1.4f;
 						b.setPosition(x, y, z);
 						b.setTargetPos(x, 2.0f, z); // falls to the bottom of the screen
-						b.setBlending(GL20.GL_SRC_ALPHA, 1);
+						b.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 						b.setColor(1.0f, 1.0f, 1.0f, 0.2f);
 						b.rndDelayPosLoop();
 					}
@@ -109,7 +109,7 @@ public class ThunderstormScene extends Scene {
 				@Override
 				public void update(float delta, Boid[] boids) {
 					MyRandom rnd = Game.rnd;
-					float w = 96.0f;
+					float w = Game.WORLDSIZE;
 					
 					for (Boid b : rain)
 						b.loopPos(delta, Interpolation.sineIn);
@@ -166,7 +166,7 @@ public class ThunderstormScene extends Scene {
 								b.setTargetPos(ltnPath, Boid.PathType.Line);
 								b.setColor(tint, tint, 1.0f, 0.5f);
 								b.setDimensions(6.0f, 6.0f);
-								b.setBlending(GL20.GL_SRC_ALPHA, 1);
+								b.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 								b.setTextureRegion(Game.textureLibrary.get(TextureLibrary.Type.Firefly));
 								b.f0 = 0.0f;
 								

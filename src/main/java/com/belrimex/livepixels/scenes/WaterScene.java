@@ -46,7 +46,7 @@ public class WaterScene extends Scene {
 				@Override
 				public void init(Boid[] boids) {
 					MyRandom rnd = Game.rnd;
-					float w = 96.0f;
+					float w = Game.WORLDSIZE;
 					
 					int idx = 0;
 					unused.clear();
@@ -107,7 +107,7 @@ public class WaterScene extends Scene {
 				@Override
 				public void update(float delta, Boid[] boids) {
 					MyRandom rnd = Game.rnd;
-					float w = 96.0f;
+					float w = Game.WORLDSIZE;
 
 					// drop the rocks 
 					for (dropTimer += delta; dropTimer > nextDrop && unused.size > 0;) {

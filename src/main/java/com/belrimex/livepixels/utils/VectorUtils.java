@@ -1,5 +1,6 @@
 package com.belrimex.livepixels.utils;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.belrimex.livepixels.Game;
 
@@ -21,7 +22,7 @@ public class VectorUtils {
 	public static Vector3 randomVec3(Vector3 v) {
 		MyRandom rnd = Game.rnd;
 		float z = rnd.nextFloat(-1f, 1f);
-		float azimuth = rnd.nextFloat(6.2831855f);
+		float azimuth = rnd.nextFloat(MathUtils.PI2);
 		double oneMinusZ2 = Math.sqrt(1 - z * z);
 
 		float x = (float) (oneMinusZ2 * Math.cos(azimuth));
