@@ -26,8 +26,7 @@ public class BoidManager {
 	
 	public BoidManager(){
 		for(int i = 0; i < boidList.length; i++){
-			Boid boid = createBoid();
-			boidList[i] = boid;
+			boidList[i] = createBoid();
 		}
 		
 		loadScenes();
@@ -133,8 +132,7 @@ public class BoidManager {
 		
 		Color color = ColorUtils.HSBtoRGBc(rnd.nextFloat(), rnd.nextFloat(0.3f, 0.5f), rnd.nextFloat(0.8f, 0.9f), 1);
 			
-		Boid boid = new Boid(position, color);
-		return boid;
+		return new Boid(position, color);
 	}
 	
 	public void reloadScenes(){

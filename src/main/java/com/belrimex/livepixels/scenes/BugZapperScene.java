@@ -35,7 +35,7 @@ public class BugZapperScene extends Scene {
 	@Override
 	protected State[] createStates () {
 		return new State[] {
-			new State(4, Interpolation.pow2, new StateFlag[] {StateFlag.IgnoreDurationSetting}) {
+			new State(4, Interpolation.pow2, StateFlag.IgnoreDurationSetting) {
 				public void init (Boid[] boids) {
 					glow.clear();
 					particles.clear();
@@ -100,7 +100,7 @@ public class BugZapperScene extends Scene {
 				}
 			},
 
-			new State(14, 2, new StateFlag[] {StateFlag.Loopable}) {
+			new State(14, 2, StateFlag.Loopable) {
 				private static final float G = -1;
 				// Squared distance, so it can be compared with dst2 without a square root: a
 				// 12-unit radius gives 144.

@@ -42,7 +42,7 @@ public class CityScene extends Scene {
 	@Override
 	protected State[] createStates () {
 		return new State[] {
-			new State(4, Interpolation.pow2, new StateFlag[] {StateFlag.IgnoreDurationSetting}) {
+			new State(4, Interpolation.pow2, StateFlag.IgnoreDurationSetting) {
 				public void init (Boid[] boids) {
 					windows.clear();
 					carsLeft.clear();
@@ -140,7 +140,7 @@ public class CityScene extends Scene {
 				}
 
 			},
-			new State(14, 2, new StateFlag[] {StateFlag.Loopable}) {
+			new State(14, 2, StateFlag.Loopable) {
 				public void init (Boid[] boids) {
 					for (Boid b : windows) {
 						b.getColor(colorTmp);

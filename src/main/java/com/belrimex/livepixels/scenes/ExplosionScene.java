@@ -23,7 +23,7 @@ public class ExplosionScene extends Scene {
 	@Override
 	protected State[] createStates () {
 		return new State[] {
-			new State(999, new StateFlag[] {StateFlag.IgnoreDurationSetting}) {// bomb, from out 1阶段游标总长999
+			new State(999, StateFlag.IgnoreDurationSetting) {// bomb, from out 1阶段游标总长999
 				public void init (Boid[] boids) {
 					float w = 48f;
 					for (Boid b : boids) {
@@ -69,7 +69,7 @@ public class ExplosionScene extends Scene {
 					}
 				}
 			},
-			new State(4, Interpolation.exp10Out, new StateFlag[] {StateFlag.IgnoreDurationSetting}) {// # 3
+			new State(4, Interpolation.exp10Out, StateFlag.IgnoreDurationSetting) {// # 3
 				public void init (Boid[] boids) {
 					float wSize = Game.WORLDSIZE;
 					MyRandom rnd = Game.rnd;

@@ -46,7 +46,7 @@ public class SnakeScene extends Scene {
     @Override
     protected State[] createStates() {
         // Intro state: it lines the snake up, hides the spare boids and brings in the first food.
-        return new State[]{new State(4, Interpolation.pow2, new StateFlag[]{StateFlag.IgnoreDurationSetting}) {
+        return new State[]{new State(4, Interpolation.pow2, StateFlag.IgnoreDurationSetting) {
             private Vector3 sPos = new Vector3();
 
             @Override
@@ -102,7 +102,7 @@ public class SnakeScene extends Scene {
                     b.lerpSize(alpha);
                 }
             }
-        }, new State(14, 2, new StateFlag[]{StateFlag.Loopable}) {
+        }, new State(14, 2, StateFlag.Loopable) {
             private static final float BOTTOM = -48f;
             private static final float SPEED = 12, MAXSTEER = 2, FAT_SIZE = 3, FAT_TIME = 0.25f, G = -1;
 

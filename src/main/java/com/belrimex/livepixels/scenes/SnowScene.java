@@ -28,7 +28,7 @@ public class SnowScene extends Scene {
 
     @Override
     protected State[] createStates() {
-        return new State[]{new State(4, Interpolation.pow2, new StateFlag[]{StateFlag.IgnoreDurationSetting}) { // snowman
+        return new State[]{new State(4, Interpolation.pow2, StateFlag.IgnoreDurationSetting) { // snowman
             @Override
             public void init(Boid[] boids) {
                 snow.clear();
@@ -64,7 +64,7 @@ public class SnowScene extends Scene {
                     b.lerpPosCol(alpha);
                 }
             }
-        }, new State(14, 2, new StateFlag[]{StateFlag.Loopable}) { // snow
+        }, new State(14, 2, StateFlag.Loopable) { // snow
             @Override
             public void init(Boid[] boids) {
                 MyRandom rnd = Game.rnd;

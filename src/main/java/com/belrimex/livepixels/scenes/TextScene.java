@@ -96,7 +96,7 @@ public class TextScene extends Scene {
      */
     private class ShowTextState extends State {
         protected ShowTextState(float time) {
-            super(time, Interpolation.pow2, new StateFlag[]{StateFlag.IgnoreDurationSetting});
+            super(time, Interpolation.pow2, StateFlag.IgnoreDurationSetting);
         }
 
         @Override
@@ -174,7 +174,7 @@ public class TextScene extends Scene {
         }
 
         protected WobbleTextState(float time, float slowTime) {
-            super(time, slowTime, new StateFlag[]{StateFlag.IgnoreDurationSetting});
+            super(time, slowTime, StateFlag.IgnoreDurationSetting);
         }
 
         @Override

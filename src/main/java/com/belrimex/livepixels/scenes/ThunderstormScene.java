@@ -41,7 +41,7 @@ public class ThunderstormScene extends Scene {
 	protected State[] createStates() {
 		return new State[] {
 			// fade in
-			new State(2.0f, Interpolation.pow2In, new StateFlag[] { StateFlag.IgnoreDurationSetting }) {
+			new State(2.0f, Interpolation.pow2In, StateFlag.IgnoreDurationSetting) {
 				@Override
 				public void init(Boid[] boids) {
 					unused.clear();
@@ -69,7 +69,7 @@ public class ThunderstormScene extends Scene {
 				}
 			},
 			// loop/idle
-			new State(14.0f, 2.0f, new StateFlag[] { StateFlag.Loopable }) {
+			new State(14.0f, 2.0f, StateFlag.Loopable) {
 				
 				private static final float MAX_LTN_INTERVAL = 4.0f;
 				private static final float MIN_LTN_INTERVAL = 1.0f;

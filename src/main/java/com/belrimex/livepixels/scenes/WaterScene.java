@@ -41,7 +41,7 @@ public class WaterScene extends Scene {
 	protected State[] createStates() {
 		return new State[] {
 			// fade in
-			new State(4.0f, Interpolation.pow2, new StateFlag[] { StateFlag.IgnoreDurationSetting }) {
+			new State(4.0f, Interpolation.pow2, StateFlag.IgnoreDurationSetting) {
 
 				@Override
 				public void init(Boid[] boids) {
@@ -86,7 +86,7 @@ public class WaterScene extends Scene {
 				}
 			},
 			// loop/idle
-			new State(16, new StateFlag[] { StateFlag.Loopable }) {
+			new State(16, StateFlag.Loopable) {
 				private static final float MAX_DROP_TIME = 2.0f;
 				private float dropTimer, nextDrop;
 				float[] leftDeltas = new float[NUMWATER];

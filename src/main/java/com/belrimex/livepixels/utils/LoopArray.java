@@ -29,17 +29,16 @@ public class LoopArray<T> extends Array<T> {
 		this.shuffle = shuffle;
 	}
 
-	@SuppressWarnings("unchecked")
 	public T next() {
 		T last = null;
 
 		if (size == 0) {
 			last = null;
 		} else if (size == 1) {
-			last = (T) items[0];
+			last = items[0];
 		} else {
 			if (index >= 0) {
-				last = (T) items[index];
+				last = items[index];
 			}
 
 			index = (index + 1) % size;
@@ -55,7 +54,7 @@ public class LoopArray<T> extends Array<T> {
 				}
 			}
 
-			last = (T) items[index];
+			last = items[index];
 		}
 		return last;
 	}
