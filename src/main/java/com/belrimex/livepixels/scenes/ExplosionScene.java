@@ -10,11 +10,12 @@ import com.belrimex.livepixels.utils.MyRandom;
 import com.belrimex.livepixels.utils.VectorUtils;
 
 /**
- * 爆炸过程分为3个阶段：
+ * The explosion runs in three stages:
  * 
- * 第1阶段(无声无息的蓄力期)：粒子聚集形成爆炸源，确切地来说是聚集形成一个巨大的火球
- * 第2阶段(释放期)：粒子围绕中心跳动，释放能量，为爆炸积蓄能量
- * 第3阶段(结束期)：随着爆炸结束，到处都是粒子在运动
+ * Stage 1 (silent build-up): the particles gather into the source of the explosion, a huge
+ * fireball.
+ * Stage 2 (release): the particles tremble around the centre, building up energy for the blast.
+ * Stage 3 (end): as the explosion ends, particles fly everywhere.
  *
  */
 public class ExplosionScene extends Scene {
@@ -23,7 +24,7 @@ public class ExplosionScene extends Scene {
 	@Override
 	protected State[] createStates () {
 		return new State[] {
-			new State(999, StateFlag.IgnoreDurationSetting) {// bomb, from out 1阶段游标总长999
+			new State(999, StateFlag.IgnoreDurationSetting) {// bomb, from out
 				public void init (Boid[] boids) {
 					float w = 48f;
 					for (Boid b : boids) {
@@ -47,7 +48,7 @@ public class ExplosionScene extends Scene {
 					if (done) done();
 				}
 			}, 
-			new State(4) {// shockwave to bomb 2阶段
+			new State(4) {// shockwave to bomb
 				public void init (Boid[] boids) {
 					MyRandom rnd = Game.rnd;
 					for (Boid b : boids) {
@@ -69,7 +70,7 @@ public class ExplosionScene extends Scene {
 					}
 				}
 			},
-			new State(4, Interpolation.exp10Out, StateFlag.IgnoreDurationSetting) {// # 3
+			new State(4, Interpolation.exp10Out, StateFlag.IgnoreDurationSetting) {
 				public void init (Boid[] boids) {
 					float wSize = Game.WORLDSIZE;
 					MyRandom rnd = Game.rnd;
