@@ -5,7 +5,6 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Pixmap.Format;
 import com.badlogic.gdx.graphics.PixmapIO;
@@ -138,9 +137,7 @@ public class DebugSystem implements InputProcessor {
 	}
 
 	private static void frameBufferToFile(int x, int y, int w, int h, FileHandle file) {
-		// read the frame buffer into a pixmap, byte aligned
-		Gdx.gl.glPixelStorei(GL10.GL_PACK_ALIGNMENT, 1);
-
+		// read the frame buffer into a pixmap; ScreenUtils sets the byte alignment itself
 		Pixmap pixmap = new Pixmap(w, h, Format.RGBA8888);
 		ByteBuffer pixels = pixmap.getPixels();
 		// GL reads from the lower-left origin, so rows arrive bottom-up; flipY turns them over
